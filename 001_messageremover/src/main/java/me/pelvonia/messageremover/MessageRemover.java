@@ -176,36 +176,39 @@ public class MessageRemover extends JavaPlugin {
 
 		getServer().getPluginManager().registerEvents(new PlayerQuitListener(this), this);
 
-		AsyncPlayerChatEventListener chatListener = new AsyncPlayerChatEventListener(this);
-		getServer().getPluginManager().registerEvents(chatListener, this);
+		if(PLAYER_MESSAGES_ONLY) {
 
-		/*
-		 * Make sure that AsyncPlayerChatEventListener is first when listening to AsyncPlayerChatEvent:
-		 */
-		try {
-			HandlerList handlerList = AsyncPlayerChatEvent.getHandlerList();
-			Field handlerSlotsField = HandlerList.class.getDeclaredField("handlerslots");
-			handlerSlotsField.setAccessible(true);
+			AsyncPlayerChatEventListener chatListener = new AsyncPlayerChatEventListener(this);
+			getServer().getPluginManager().registerEvents(chatListener, this);
 
-			@SuppressWarnings("unchecked")
-			ArrayList<RegisteredListener> monitorRegisteredListeners = ((EnumMap<EventPriority, ArrayList<RegisteredListener>>) handlerSlotsField.get(handlerList)).get(EventPriority.MONITOR);
+			/*
+			 * Make sure that AsyncPlayerChatEventListener is first when listening to AsyncPlayerChatEvent:
+			 */
+			try {
+				HandlerList handlerList = AsyncPlayerChatEvent.getHandlerList();
+				Field handlerSlotsField = HandlerList.class.getDeclaredField("handlerslots");
+				handlerSlotsField.setAccessible(true);
 
-			RegisteredListener messageRemoverRegisteredListener = null;
-			for(RegisteredListener registeredListener : monitorRegisteredListeners) {
-				if(registeredListener.getListener() == chatListener) {
-					messageRemoverRegisteredListener = registeredListener;
-					break;
+				@SuppressWarnings("unchecked")
+				ArrayList<RegisteredListener> monitorRegisteredListeners = ((EnumMap<EventPriority, ArrayList<RegisteredListener>>) handlerSlotsField.get(handlerList)).get(EventPriority.MONITOR);
+
+				RegisteredListener messageRemoverRegisteredListener = null;
+				for(RegisteredListener registeredListener : monitorRegisteredListeners) {
+					if(registeredListener.getListener() == chatListener) {
+						messageRemoverRegisteredListener = registeredListener;
+						break;
+					}
 				}
+
+				// If the listener is not found, indexOf(null) returns -1 and swap throws. The catch
+				// below handles it, and the order stays as it was.
+				Collections.swap(monitorRegisteredListeners, monitorRegisteredListeners.indexOf(messageRemoverRegisteredListener), 0);
+
+				// bake rebuilds the handler array from the slots, so the new order takes effect.
+				handlerList.bake();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-
-			// If the listener is not found, indexOf(null) returns -1 and swap throws. The catch
-			// below handles it, and the order stays as it was.
-			Collections.swap(monitorRegisteredListeners, monitorRegisteredListeners.indexOf(messageRemoverRegisteredListener), 0);
-
-			// bake rebuilds the handler array from the slots, so the new order takes effect.
-			handlerList.bake();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -20,6 +20,9 @@ import org.json.simple.parser.ParseException;
 
 public class ChatOutListener extends PacketAdapter {
 
+	// Chat JSON that addDeleteButton could not parse as an object; printed in the report.
+	public static int BUTTON_ERRORS = 0;
+
 	private MessageRemover plugin;
 	public ChatOutListener(MessageRemover plugin) {
 		// MONITOR priority, and only outgoing chat packets.
@@ -77,7 +80,7 @@ public class ChatOutListener extends PacketAdapter {
 	/**
 	 * Appends a red " [X]" whose click runs "/removemessage hash <hash>"; hash 12345 gives
 	 * "/removemessage hash 12345". JSON that is unparsable or not an object leaves the chat
-	 * unchanged.
+	 * unchanged and is counted in BUTTON_ERRORS.
 	 */
 	@SuppressWarnings("unchecked")
 	public void addDeleteButton(WrappedChatComponent chat, int hash) {
@@ -86,7 +89,7 @@ public class ChatOutListener extends PacketAdapter {
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = (JSONObject) parser.parse(chat.getJson());
-			} catch (ParseException | ClassCastException e) { return; }
+			} catch (ParseException | ClassCastException e) { BUTTON_ERRORS++; return; }
 	        // Without an "extra" array, the exception is caught and printed below and the chat is
 	        // left unchanged.
 	        JSONArray extra = (JSONArray) jsonObject.get("extra");

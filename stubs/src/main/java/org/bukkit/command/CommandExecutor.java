@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Bukkit's CommandExecutor (not the real Bukkit API).
+ */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
