@@ -114,9 +114,12 @@ public abstract class JavaPlugin implements Plugin {
 		File file = new File(dataFolder, "config.yml");
 		if(!file.exists()) {
 			try(InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+				if(in == null) {
+					throw new IOException("The plugin's jar has no config.yml");
+				}
 				dataFolder.mkdirs();
 				Files.copy(in, file.toPath());
-			} catch(IOException | NullPointerException e) {
+			} catch(IOException e) {
 				logger.log(Level.SEVERE, "Could not save config.yml", e);
 			}
 		}
