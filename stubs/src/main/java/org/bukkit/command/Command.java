@@ -8,12 +8,10 @@ import org.bukkit.plugin.Plugin;
 
 public class Command {
 
-	private final String name;
 	private final Plugin plugin;
 	private CommandExecutor executor;
 
-	public Command(String name, Plugin plugin) {
-		this.name = name;
+	public Command(Plugin plugin) {
 		this.plugin = plugin;
 	}
 
@@ -27,9 +25,5 @@ public class Command {
 		} else if(executor != null) {
 			executor.onCommand(sender, this, label, args);
 		}
-	}
-
-	public String getName() {
-		return name;
 	}
 }

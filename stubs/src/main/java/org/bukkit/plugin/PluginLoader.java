@@ -42,7 +42,7 @@ public class PluginLoader {
 		plugin.init(server, this, description, new File(server.getRoot(), "plugins/" + description.getName()));
 		if(description.getCommands() != null) {
 			for(String name : description.getCommands().keySet()) {
-				server.getCommandMap().put(name.toLowerCase(), new Command(name, plugin));
+				server.getCommandMap().put(name.toLowerCase(), new Command(plugin));
 			}
 		}
 		server.getPluginManager().addPlugin(plugin);
