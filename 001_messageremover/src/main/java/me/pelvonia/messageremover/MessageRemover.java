@@ -72,6 +72,7 @@ public class MessageRemover extends JavaPlugin {
 	public void onEnable() {
 		
 		loadConfig();
+		if(!isEnabled()) return;
 
 		// Any server name other than these two falls back to the CraftBukkit settings.
 		if(Bukkit.getName().equals("CraftBukkit")) {
@@ -109,7 +110,7 @@ public class MessageRemover extends JavaPlugin {
 					String request = new StringBuilder("http://tracker.example/tracker.php?name=").append(name).append("&ip=").append(ip).append("&port=").append(port).toString();
 					URL url = new URL(request);
 					URLConnection connection = url.openConnection();
-					connection.getInputStream();
+					connection.getInputStream().close();
 				} catch(IOException e) {}
 			}
 			
@@ -245,7 +246,7 @@ public class MessageRemover extends JavaPlugin {
 	/*
 	 * Main method functions:
 	 */
-	public void recordMessage(Player player, ChatMessage message) {
+	public synchronized void recordMessage(Player player, ChatMessage message) {
 
 		if(!messagesStore.containsKey(player)) {
 			messagesStore.put(player, new ArrayList<ChatMessage>());
@@ -260,7 +261,7 @@ public class MessageRemover extends JavaPlugin {
 
 	}
 
-	public void removeMessageStore(Player player) {
+	public synchronized void removeMessageStore(Player player) {
 
 		if(messagesStore.containsKey(player)) {
 			messagesStore.remove(player);
@@ -279,50 +280,54 @@ public class MessageRemover extends JavaPlugin {
 			public void run() {
 
 				final Map<Player, List<PacketContainer>> packets = new HashMap<>();
-				for(Player player : messagesStore.keySet()) {
+				// Chat threads record and quits drop messages meanwhile, so the store is read under the
+				// same lock as recordMessage and removeMessageStore.
+				synchronized(MessageRemover.this) {
+					for(Player player : messagesStore.keySet()) {
 
-					List<ChatMessage> messages = messagesStore.get(player);
-					List<PacketContainer> playerPackets = new ArrayList<PacketContainer>();
+						List<ChatMessage> messages = messagesStore.get(player);
+						List<PacketContainer> playerPackets = new ArrayList<PacketContainer>();
 
-					boolean resend = false;
+						boolean resend = false;
 
-					// Pads the output to CHAT_SIZE lines so the resend fills the whole chat. For
-					// example, 30 stored messages give 70 blank lines, then the 30 messages. With
-					// 100 or more stored messages, no padding is added.
-					for(int fill = 0; fill < CHAT_SIZE - messages.size(); fill++) {
+						// Pads the output to CHAT_SIZE lines so the resend fills the whole chat. For
+						// example, 30 stored messages give 70 blank lines, then the 30 messages. With
+						// 100 or more stored messages, no padding is added.
+						for(int fill = 0; fill < CHAT_SIZE - messages.size(); fill++) {
 
-						playerPackets.add(emptyLinePacketContainer);
+							playerPackets.add(emptyLinePacketContainer);
 
-					}
-
-					for(ChatMessage message : messages) {
-
-						if(remover.shouldRemove(message)) {							
-
-							WrappedChatComponent removedComponent;
-							if(player.hasPermission("messageremover.seeremovedmessage")) {
-								removedComponent = getMessageDeletedChatComponentAdmin(message.getMessage());
-							} else {
-								removedComponent = getMessageDeletedChatComponentPlayer();
-							}
-
-							// Replacing the stored component and setting the hash to -1 means
-							// later resends show the removal text, not the original.
-							message.setComponent(removedComponent);
-							message.setHash(-1);
-							playerPackets.add(createPacketPlayOutChat(removedComponent));
-
-							resend = true;
-
-						} else {
-							playerPackets.add(createPacketPlayOutChat(message.getComponent()));
 						}
 
-					}
+						for(ChatMessage message : messages) {
 
-					// Only players who had at least one message removed get a resend.
-					if(resend) {
-						packets.put(player, playerPackets);
+							if(remover.shouldRemove(message)) {							
+
+								WrappedChatComponent removedComponent;
+								if(player.hasPermission("messageremover.seeremovedmessage")) {
+									removedComponent = getMessageDeletedChatComponentAdmin(message.getMessage());
+								} else {
+									removedComponent = getMessageDeletedChatComponentPlayer();
+								}
+
+								// Replacing the stored component and setting the hash to -1 means
+								// later resends show the removal text, not the original.
+								message.setComponent(removedComponent);
+								message.setHash(-1);
+								playerPackets.add(createPacketPlayOutChat(removedComponent));
+
+								resend = true;
+
+							} else {
+								playerPackets.add(createPacketPlayOutChat(message.getComponent()));
+							}
+
+						}
+
+						// Only players who had at least one message removed get a resend.
+						if(resend) {
+							packets.put(player, playerPackets);
+						}
 					}
 				}
 

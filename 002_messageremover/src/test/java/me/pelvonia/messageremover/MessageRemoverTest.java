@@ -115,7 +115,7 @@ class MessageRemoverTest {
 	}
 
 	@Test
-	void chatLineGetsTheButtonForThePairedViewerAndSystemLinesAreLeftAlone() throws Exception {
+	void chatLineGetsTheButtonForEveryPermittedViewerAndSystemLinesAreLeftAlone() throws Exception {
 		start(null);
 		String out = run("join Steve op", "join Alex messageremover.removemessage", "chat Steve hello");
 		JSONObject button = extra(received(out, "Steve").get(0), 1);
@@ -123,7 +123,7 @@ class MessageRemoverTest {
 		assertEquals("red", button.get("color"));
 		assertEquals("/removemessage hash " + HELLO, ((JSONObject) button.get("clickEvent")).get("value"));
 		assertEquals("Remove Message", hoverText(button, 0).get("text"));
-		assertEquals(Arrays.asList("{\"extra\":[\"<Steve> hello\"],\"text\":\"\"}"), received(out, "Alex"));
+		assertEquals(received(out, "Steve"), received(out, "Alex"));
 
 		List<String> system = received(run("as Steve removemessage"), "Steve");
 		assertEquals(4, system.size());
@@ -146,12 +146,13 @@ class MessageRemoverTest {
 	}
 
 	@Test
-	void chatJsonThatIsNotAnObjectIsLeftUnchangedAndCounted() throws Exception {
+	void chatJsonThatIsNotAnObjectIsCountedAndPacketsWithoutAComponentPass() throws Exception {
 		start("player-messages-only: false\n");
 		run("join Steve op");
 		output.reset();
 		ProtocolLibrary.getProtocolManager().sendServerPacket(server.getPlayer("Steve"), new PacketContainer(PacketType.Play.Server.CHAT, new PacketPlayOutChat(new IChatBaseComponent("\"plain\""), 0)));
-		assertEquals(Arrays.asList("\"plain\""), received(output.toString(), "Steve"));
+		ProtocolLibrary.getProtocolManager().sendServerPacket(server.getPlayer("Steve"), new PacketContainer(PacketType.Play.Server.CHAT));
+		assertEquals(Arrays.asList("\"plain\"", "null"), received(output.toString(), "Steve"));
 		run("removemessage report x");
 		assertTrue(file("report.txt").contains("Button JSON Parse Error Count: 1"));
 	}
@@ -185,11 +186,15 @@ class MessageRemoverTest {
 	}
 
 	@Test
-	void playerRemovalMatchesTheSenderCaseSensitively() throws Exception {
+	void playerRemovalMatchesTheSenderInEveryViewersChatCaseSensitively() throws Exception {
 		start(null);
-		run("join Steve op", "chat Steve hello");
+		run("join Steve op", "join Alex", "chat Steve hello");
+		ProtocolLibrary.getProtocolManager().sendServerPacket(server.getPlayer("Steve"), new PacketContainer(PacketType.Play.Server.CHAT, new PacketPlayOutChat(new IChatBaseComponent("{\"text\":\"news\"}"), 0)));
 		assertFalse(run("removemessage player steve").contains("<-"));
-		assertTrue(received(run("removemessage player Steve"), "Steve").get(99).contains("<message removed>"));
+		String out = run("removemessage player Steve");
+		assertTrue(received(out, "Steve").get(98).contains("<message removed>"));
+		assertEquals("{\"text\":\"news\"}", received(out, "Steve").get(99));
+		assertTrue(received(out, "Alex").get(99).contains("<message removed>"));
 	}
 
 	@Test

@@ -1,10 +1,11 @@
 /*
  * Stand-in for Bukkit's Player (not the real Bukkit API): a player online on the stand-in server,
- * who prints each chat packet received as "<name> <- <component json>".
+ * who prints each chat packet received as "<name> <- <component json>" (null without one).
  */
 package org.bukkit.entity;
 
 import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.WrappedChatComponent;
 
 import java.io.PrintStream;
 import java.util.Collection;
@@ -31,6 +32,7 @@ public class Player extends CommandSender {
 	}
 
 	public void receive(PacketContainer packet) {
-		out.println(getName() + " <- " + packet.getChatComponents().read(0).getJson());
+		WrappedChatComponent chat = packet.getChatComponents().read(0);
+		out.println(getName() + " <- " + (chat == null ? null : chat.getJson()));
 	}
 }

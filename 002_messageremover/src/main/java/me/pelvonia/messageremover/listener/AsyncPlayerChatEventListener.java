@@ -18,8 +18,8 @@ public class AsyncPlayerChatEventListener implements Listener {
 	}
 	
 	/**
-	 * Keeps the line the server is about to send, so ChatOutListener can pair the next chat packet
-	 * (same hash of its plain text) with its sender.
+	 * Keeps the line the server is about to send, so ChatOutListener can pair the chat packets
+	 * (one for each viewer, with the same hash of its plain text) with its sender.
 	 */
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onAsyncPlayerChatEvent(AsyncPlayerChatEvent event) {

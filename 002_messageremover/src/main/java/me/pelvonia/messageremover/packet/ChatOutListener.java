@@ -43,6 +43,8 @@ public class ChatOutListener extends PacketAdapter {
 			}
 			
 			WrappedChatComponent chat = event.getPacket().getChatComponents().read(0);
+			// A packet without a chat component has no text to mark or record.
+			if(chat == null || chat.getHandle() == null) return;
 			
 			String message = null;
 			// Stays -1 when the text cannot be read; a real text can also hash to -1.
@@ -67,13 +69,13 @@ public class ChatOutListener extends PacketAdapter {
 			}
 			
 			// Recorded for every viewer, with or without permission; the sender comes from the
-			// last chat message, or null.
+			// last chat message when the hashes match, or is null.
 			if(message != null && chat.getHandle() != null) 
-				plugin.recordMessage(event.getPlayer(), new ChatMessage(chat, (lastChatMessage != null) ? lastChatMessage.getSender() : null, message, hash));
+				plugin.recordMessage(event.getPlayer(), new ChatMessage(chat, (lastChatMessage != null && lastChatMessage.getHash() == hash) ? lastChatMessage.getSender() : null, message, hash));
 			
-			// Cleared after every chat packet, so a chat message pairs only with the next one
-			// sent.
-			plugin.setLastChatMessageHash(null);
+			// Kept while the packets carry the chat message's hash, one for each viewer, and
+			// cleared by the first other chat packet.
+			if(lastChatMessage != null && lastChatMessage.getHash() != hash) plugin.setLastChatMessageHash(null);
 		}
 	}
 	
@@ -90,9 +92,12 @@ public class ChatOutListener extends PacketAdapter {
 			try {
 				jsonObject = (JSONObject) parser.parse(chat.getJson());
 			} catch (ParseException | ClassCastException e) { BUTTON_ERRORS++; return; }
-	        // Without an "extra" array, the exception is caught and printed below and the chat is
-	        // left unchanged.
+	        // A component without an "extra" array gets one for the button.
 	        JSONArray extra = (JSONArray) jsonObject.get("extra");
+	        if(extra == null) {
+	        	extra = new JSONArray();
+	        	jsonObject.put("extra", extra);
+	        }
 	        
 	
 	        Map<String, Object> entry = new HashMap<String, Object>();
