@@ -189,11 +189,11 @@ class MessageRemoverTest {
 	void playerRemovalMatchesTheSenderInEveryViewersChatCaseSensitively() throws Exception {
 		start(null);
 		run("join Steve op", "join Alex", "chat Steve hello");
-		ProtocolLibrary.getProtocolManager().sendServerPacket(server.getPlayer("Steve"), new PacketContainer(PacketType.Play.Server.CHAT, new PacketPlayOutChat(new IChatBaseComponent("{\"text\":\"news\"}"), 0)));
+		server.sendChat(server.getPlayer("Steve"), "news", 0);
 		assertFalse(run("removemessage player steve").contains("<-"));
 		String out = run("removemessage player Steve");
 		assertTrue(received(out, "Steve").get(98).contains("<message removed>"));
-		assertEquals("{\"text\":\"news\"}", received(out, "Steve").get(99));
+		assertEquals("{\"extra\":[\"news\"],\"text\":\"\"}", received(out, "Steve").get(99));
 		assertTrue(received(out, "Alex").get(99).contains("<message removed>"));
 	}
 
