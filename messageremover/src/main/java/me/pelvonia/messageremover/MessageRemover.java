@@ -54,7 +54,7 @@ public class MessageRemover extends JavaPlugin {
 
 	private Map<Player, List<ChatMessage>> messagesStore = new HashMap<Player, List<ChatMessage>>();
 	private boolean monitoring = true;
-	private ChatMessage lastChatMessageHash = null;
+	private ChatMessage lastChatMessage = null;
 
 	private final int CHAT_SIZE = 100;
 
@@ -364,12 +364,12 @@ public class MessageRemover extends JavaPlugin {
 	/*
 	 * Set/Get functions:
 	 */
-	public ChatMessage getLastChatMessageHash() {
-		return lastChatMessageHash;
+	public ChatMessage getLastChatMessage() {
+		return lastChatMessage;
 	}
 
-	public void setLastChatMessageHash(ChatMessage message) {
-		lastChatMessageHash = message;
+	public void setLastChatMessage(ChatMessage message) {
+		lastChatMessage = message;
 	}
 
 	/*

@@ -25,6 +25,6 @@ public class AsyncPlayerChatEventListener implements Listener {
 	public void onAsyncPlayerChatEvent(AsyncPlayerChatEvent event) {
 		Player player = event.getPlayer();
 		String line = String.format(event.getFormat(), player.getDisplayName(), event.getMessage());
-		plugin.setLastChatMessageHash(new ChatMessage(null, player.getName(), line, line.hashCode()));
+		plugin.setLastChatMessage(new ChatMessage(null, player.getName(), line, line.hashCode()));
 	}
 }

@@ -56,7 +56,7 @@ public class ChatOutListener extends PacketAdapter {
 				e.printStackTrace();
 			}
 			
-			ChatMessage lastChatMessage = plugin.getLastChatMessageHash();
+			ChatMessage lastChatMessage = plugin.getLastChatMessage();
 			// In player-messages-only mode, the button is added only when this packet's hash
 			// equals the last chat message's hash.
 			if(!plugin.isPlayerMessagesOnly() || (plugin.isPlayerMessagesOnly() && lastChatMessage != null && lastChatMessage.getHash() == hash)) {
@@ -75,7 +75,7 @@ public class ChatOutListener extends PacketAdapter {
 			
 			// Kept while the packets carry the chat message's hash, one for each viewer, and
 			// cleared by the first other chat packet.
-			if(lastChatMessage != null && lastChatMessage.getHash() != hash) plugin.setLastChatMessageHash(null);
+			if(lastChatMessage != null && lastChatMessage.getHash() != hash) plugin.setLastChatMessage(null);
 		}
 	}
 	
