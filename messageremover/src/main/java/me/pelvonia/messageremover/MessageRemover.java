@@ -342,8 +342,7 @@ public class MessageRemover extends JavaPlugin {
 
 						for(Player player : packets.keySet()) {
 
-							List<PacketContainer> pPackets = packets.get(player);
-							for(PacketContainer packet : pPackets) {
+							for(PacketContainer packet : packets.get(player)) {
 
 								sendPacketPlayOutChat(player, packet);
 
