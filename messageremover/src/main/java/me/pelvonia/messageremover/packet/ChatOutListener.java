@@ -70,7 +70,7 @@ public class ChatOutListener extends PacketAdapter {
 			
 			// Recorded for every viewer, with or without permission; the sender comes from the
 			// last chat message when the hashes match, or is null.
-			if(message != null && chat.getHandle() != null) 
+			if(message != null) 
 				plugin.recordMessage(event.getPlayer(), new ChatMessage(chat, (lastChatMessage != null && lastChatMessage.getHash() == hash) ? lastChatMessage.getSender() : null, message, hash));
 			
 			// Kept while the packets carry the chat message's hash, one for each viewer, and
