@@ -57,9 +57,10 @@ public class ChatOutListener extends PacketAdapter {
 			}
 			
 			ChatMessage lastChatMessage = plugin.getLastChatMessage();
+			boolean paired = lastChatMessage != null && lastChatMessage.getHash() == hash;
 			// In player-messages-only mode, the button is added only when this packet's hash
 			// equals the last chat message's hash.
-			if(!plugin.isPlayerMessagesOnly() || (plugin.isPlayerMessagesOnly() && lastChatMessage != null && lastChatMessage.getHash() == hash)) {
+			if(!plugin.isPlayerMessagesOnly() || (plugin.isPlayerMessagesOnly() && paired)) {
 				if(event.getPlayer().hasPermission("messageremover.removemessage")) {
 					addDeleteButton(chat, hash);
 					
@@ -71,11 +72,11 @@ public class ChatOutListener extends PacketAdapter {
 			// Recorded for every viewer, with or without permission; the sender comes from the
 			// last chat message when the hashes match, or is null.
 			if(message != null) 
-				plugin.recordMessage(event.getPlayer(), new ChatMessage(chat, (lastChatMessage != null && lastChatMessage.getHash() == hash) ? lastChatMessage.getSender() : null, message, hash));
+				plugin.recordMessage(event.getPlayer(), new ChatMessage(chat, paired ? lastChatMessage.getSender() : null, message, hash));
 			
 			// Kept while the packets carry the chat message's hash, one for each viewer, and
 			// cleared by the first other chat packet.
-			if(lastChatMessage != null && lastChatMessage.getHash() != hash) plugin.setLastChatMessage(null);
+			if(lastChatMessage != null && !paired) plugin.setLastChatMessage(null);
 		}
 	}
 	
